@@ -1,0 +1,7 @@
+package com.brasavan.sdk.android;
+
+public final class R {
+
+    private R() {
+    }
+}
