@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.cysatix.imagesearch.MainActivity
 import com.cysatix.imagesearch.ads.FbConfigs
 import com.cysatix.imagesearch.ads.util.ConstantsAds
-import com.cysatix.imagesearch.ads.util.IabHelper
+import com.brasavan.sdk.sub.util.IabHelper
 import com.cysatix.imagesearch.ads.util.MyPreferenceHelperAds
 import com.imagesearch.reverseimage.searchwithcamera.R
 import kotlinx.android.synthetic.main.activity_intro.*
