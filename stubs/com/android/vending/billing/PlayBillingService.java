@@ -62,7 +62,8 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         if (!products.containsKey(sku)) return response(RESULT_ITEM_UNAVAILABLE);
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
         Bundle answer = response(RESULT_OK);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchaseScreen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return answer;
     }
 

@@ -579,10 +579,7 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
 
             }
         } else if (id == getId(this, "zimba_close_iv")) {
-
-            if (ClickUtils.isJustClick()) {
-                return;
-            }
+            // onBackPressed guards against double taps itself.
             onBackPressed();
 
         }

@@ -1,0 +1,193 @@
+package com.brasavan.sdk.sub.util;
+
+import static com.cysatix.imagesearch.TestSupport.MONTHLY;
+import static com.cysatix.imagesearch.TestSupport.WEEKLY;
+import static com.cysatix.imagesearch.TestSupport.YEARLY;
+import static com.cysatix.imagesearch.TestSupport.billing;
+import static com.cysatix.imagesearch.TestSupport.events;
+import static com.cysatix.imagesearch.TestSupport.idle;
+import static com.cysatix.imagesearch.TestSupport.purchaseScreenSku;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brasavan.sdk.sub.ui.ClickUtils;
+import com.brasavan.sdk.sub.ui.IABActivity;
+import com.brasavan.sdk.sub.ui.IABDialogActivity;
+import com.brasavan.sdk.sub.view.Banner;
+import com.brasavan.sdk.sub.view.BannerDisplayer;
+import com.imagesearch.reverseimage.searchwithcamera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+    private static final String OWNED_YEARLY = "{\"productId\":\"imagesearch.sub.yearly\",\"autoRenewing\":true}";
+
+    /** ClickUtils keeps the last tap in a static field, which outlives a test: each test starts with none. */
+    @Before
+    public void noRecentTap() {
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -1000L);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int successfulQueries() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IMBA")) {
+            if (item.msg.equals("Query inventory was successful.")) count++;
+        }
+        return count;
+    }
+
+    private static String lastEvent() {
+        List<String> events = events();
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void withNothingForSaleThePlaceholderPlanShowsAndBuyAsksForAPlan() throws Exception {
+        billing();
+        IABActivity screen = Robolectric.setupActivity(IABActivity.class);
+        LinearLayout prices = screen.findViewById(R.id.zimba_price_layout);
+        assertEquals(1, prices.getChildCount());
+        assertEquals("Yearly", text(prices, R.id.zimba_tv_price));
+        assertEquals(4, ((Banner) screen.findViewById(R.id.zimba_sub_banner)).getAdapter().getCount());
+        RecyclerView features = screen.findViewById(R.id.zimba_premium_feature_recycler_view);
+        assertEquals(4, features.getAdapter().getItemCount());
+        screen.findViewById(R.id.zimba_buy_btn).performClick();
+        assertEquals("No plan is chosen.", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.zimba_close_iv).performClick();
+        assertEquals(256, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void plansFromBillingWithTheYearlyChosenAndAPurchaseThatEndsUnpaid() throws Exception {
+        billing(WEEKLY, MONTHLY, YEARLY).addOwnedPurchase(OWNED_YEARLY, "bm90IHNpZ25lZA==");
+        IABActivity screen = Robolectric.setupActivity(IABActivity.class);
+        LinearLayout prices = screen.findViewById(R.id.zimba_price_layout);
+        assertEquals(3, prices.getChildCount());
+        View weekly = prices.getChildAt(0);
+        View yearly = prices.getChildAt(2);
+        assertTrue(yearly.isSelected());
+        assertEquals(1.24f, yearly.getScaleX(), 0.001f);
+        assertEquals(View.VISIBLE, yearly.findViewById(R.id.zimba_iv_hot_corner).getVisibility());
+        TextView buy = screen.findViewById(R.id.zimba_buy_btn);
+        assertEquals("Start your 7-day free trial", buy.getText().toString());
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.zimba_explain).startsWith("$19.99, Yearly, after"));
+
+        weekly.performClick();
+        assertTrue(weekly.isSelected());
+        assertFalse(yearly.isSelected());
+        assertEquals("Start your 3-day free trial", buy.getText().toString());
+
+        int queries = successfulQueries();
+        screen.findViewById(R.id.zimba_restore_tv).performClick();
+        idle(0);
+        assertEquals(queries + 1, successfulQueries());
+
+        // The owned yearly plan's signature doesn't verify, so it is not owned and the shorter plan may be bought.
+        buy.performClick();
+        assertEquals("imagesearch.sub.weekly", purchaseScreenSku());
+        shadowOf(screen).callOnActivityResult(IABActivity.RC_REQUEST, Activity.RESULT_CANCELED, null);
+        assertTrue(lastEvent().startsWith("purchase_failed") && lastEvent().contains("result_code=-1005"));
+
+        buy.performClick();
+        Intent unsigned = new Intent()
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"imagesearch.sub.weekly\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "bm90IHNpZ25lZA==");
+        shadowOf(screen).callOnActivityResult(IABActivity.RC_REQUEST, Activity.RESULT_OK, unsigned);
+        assertTrue(lastEvent().contains("result_code=-1003"));
+        assertFalse(PremiumConfig.get(screen).isSubscribed());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theOwnedPlanAndShorterOnesAreRefusedAndOwningNeedsAKnownCertificate() throws Exception {
+        billing();
+        IABActivity screen = Robolectric.setupActivity(IABActivity.class);
+        Inventory inventory = new Inventory();
+        inventory.addSkuDetails(new SkuDetails("subs", MONTHLY));
+        inventory.addSkuDetails(new SkuDetails("subs", YEARLY));
+        inventory.addPurchase(new Purchase("subs", OWNED_YEARLY));
+        screen.OnQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory);
+        idle(0);
+        assertFalse(PremiumConfig.get(screen).isSubscribed());
+
+        screen.findViewById(R.id.zimba_buy_btn).performClick();
+        assertEquals("You already have this plan.", ShadowToast.getTextOfLatestToast());
+        ((LinearLayout) screen.findViewById(R.id.zimba_price_layout)).getChildAt(0).performClick();
+        screen.findViewById(R.id.zimba_buy_btn).performClick();
+        assertEquals("You can't change to a shorter plan.", ShadowToast.getTextOfLatestToast());
+        assertNull(purchaseScreenSku());
+    }
+
+    @Test
+    public void backOpensTheRetentionDialogWithTheDearestPlanAndItsCloseEndsBoth() throws Exception {
+        billing(WEEKLY, MONTHLY, YEARLY);
+        IABActivity screen = Robolectric.setupActivity(IABActivity.class);
+        screen.onBackPressed();
+        ShadowActivity.IntentForResult retention = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(256, retention.requestCode);
+        assertEquals(IABDialogActivity.class.getName(), retention.intent.getComponent().getClassName());
+
+        IABDialogActivity dialog = Robolectric.buildActivity(IABDialogActivity.class, retention.intent).setup().get();
+        View content = dialog.getWindow().getDecorView();
+        assertEquals("Start your 7-day free trial", text(content, R.id.zimba_quit_buy_btn));
+        assertTrue(text(content, R.id.zimba_quit_explain).startsWith("$19.99, Yearly"));
+        idle(1000);
+        dialog.findViewById(R.id.zimba_dialog_close).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertTrue(dialog.isFinishing());
+        shadowOf(screen).receiveResult(retention.intent, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bannerDisplayerBindsDrawablesIntoTheBannerFoundById() {
+        IABActivity screen = Robolectric.setupActivity(IABActivity.class);
+        new BannerDisplayer(screen, "zimba_sub_banner").bindData(
+                asList(R.drawable.zimba_premium_sub_banner1, R.drawable.zimba_premium_sub_banner2));
+        Banner banner = screen.findViewById(R.id.zimba_sub_banner);
+        assertEquals(2, banner.getAdapter().getCount());
+        idle(0);
+        assertTrue(((ImageView) banner.getChildAt(0)).getDrawable() != null);
+    }
+
+    @Test
+    public void periodsCountInDaysAndTheAutoRenewingPlanIsTheOwnedOne() throws Exception {
+        assertEquals(9, BillingUtils.getFreeTrialPeriod("P1W2D"));
+        assertEquals(0, BillingUtils.getFreeTrialPeriod("1W"));
+        assertTrue(SkuDetails.getSubPeriod("P1Y") > SkuDetails.getSubPeriod("P6M"));
+        assertTrue(SkuDetails.getSubPeriod("P6M") > SkuDetails.getSubPeriod("P1M"));
+        Inventory inventory = new Inventory();
+        inventory.addPurchase(new Purchase("subs", "{\"productId\":\"imagesearch.sub.monthly\"}"));
+        inventory.addPurchase(new Purchase("subs", OWNED_YEARLY));
+        assertEquals("imagesearch.sub.yearly", BillingUtils.getOwnedSubsSku(inventory));
+        assertEquals(asList("imagesearch.sub.yearly"), BillingUtils.getAutoRenewOwnedSkus(inventory));
+        assertEquals("20", IABActivity.getPercent(7990000, 9990000));
+    }
+}
