@@ -1,5 +1,5 @@
-// Stand-in for Audience Network's NativeAd. A load fails as offline, or fills with a placeholder ad, whose texts say
-// what it is, when a test turned AudienceNetworkAds' placeholder fill on. Taps on the registered views count as clicks.
+// Stand-in for Audience Network's NativeAd: a placeholder ad whose texts say what it is. Taps on the registered views
+// count as clicks.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,35 +7,10 @@ import android.view.View;
 
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private NativeAdListener listener;
-    private boolean loaded;
+public class NativeAd extends PlaceholderAd<NativeAdListener> {
     private List<View> clickableViews;
 
     public NativeAd(Context context, String placementId) {
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        AudienceNetworkAds.postToMainThread(new Runnable() {
-            @Override
-            public void run() {
-                loaded = AudienceNetworkAds.isPlaceholderFill();
-                if (listener == null) return;
-                if (loaded) {
-                    listener.onAdLoaded(NativeAd.this);
-                } else {
-                    listener.onError(NativeAd.this, AdError.NETWORK_ERROR);
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public String getAdvertiserName() {
