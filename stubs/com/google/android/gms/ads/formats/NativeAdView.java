@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' native ad view: a frame that holds the ad and remembers which of its views shows
-// which asset.
+// which asset; the placeholder ads need no more.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private View imageView;
-    private Object nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -59,6 +58,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

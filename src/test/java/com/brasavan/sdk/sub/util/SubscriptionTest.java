@@ -27,6 +27,7 @@ import com.brasavan.sdk.sub.ui.IABActivity;
 import com.brasavan.sdk.sub.ui.IABDialogActivity;
 import com.brasavan.sdk.sub.view.Banner;
 import com.brasavan.sdk.sub.view.BannerDisplayer;
+import com.brasavan.sdk.sub.view.ScaleCenterTransformer;
 import com.imagesearch.reverseimage.searchwithcamera.R;
 
 import org.junit.Before;
@@ -174,7 +175,14 @@ public class SubscriptionTest {
         Banner banner = screen.findViewById(R.id.zimba_sub_banner);
         assertEquals(2, banner.getAdapter().getCount());
         idle(0);
-        assertTrue(((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        View page = banner.getChildAt(0);
+        assertTrue(((ImageView) page).getDrawable() != null);
+        ScaleCenterTransformer transformer = new ScaleCenterTransformer();
+        transformer.transformPage(page, -0.5f);
+        assertEquals(0.925f, page.getScaleX(), 0.001f);
+        transformer.transformPage(page, 2f);
+        assertEquals(0.85f, page.getScaleY(), 0.001f);
+        assertEquals(0f, page.getPivotX(), 0f);
     }
 
     @Test
