@@ -66,7 +66,7 @@ public class MainScreenTest {
         ListView engines = main.findViewById(R.id.list_engines);
         assertEquals(4, engines.getAdapter().getCount());
         assertEquals("Google Images", engines.getAdapter().getItem(0));
-        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).getNextStartedActivity(); // the subscription screen that an unpaid launch opens
         engines.performItemClick(engines.getChildAt(1), 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -10,6 +10,7 @@ import static com.cysatix.imagesearch.TestSupport.purchaseScreenSku;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class IntroTest {
     public void backShowsTheOverlayThenOpensMainAndTheOverlaysCancelCloses() {
         intro.onBackPressed();
         assertEquals(View.VISIBLE, overlay());
-        assertEquals(null, shadowOf(intro).getNextStartedActivity());
+        assertNull(shadowOf(intro).getNextStartedActivity());
         intro.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
