@@ -18,8 +18,7 @@ import java.util.List;
 
 /** What the tests share: the billing stand-in where a device has Google Play, the clock, the analytics log. */
 public final class TestSupport {
-    public static final String WEEKLY = plan("imagesearch.sub.weekly", "$0.99", 990000, "P1W", "P3D");
-    public static final String MONTHLY = plan("imagesearch.sub.monthly", "$2.99", 2990000, "P1M", "");
+    public static final String MONTHLY = plan("imagesearch.sub.monthly", "$2.99", 2990000, "P1M", "P3D");
     public static final String YEARLY = plan("imagesearch.sub.yearly", "$19.99", 19990000, "P1Y", "P1W");
 
     private static String plan(String sku, String price, long micros, String period, String trial) {

@@ -60,6 +60,12 @@ public class Banner extends ViewPager {
                 return page;
             }
 
+            /** Every page is made again when the data change, so a new list shows its own items. */
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
+
             @Override
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);

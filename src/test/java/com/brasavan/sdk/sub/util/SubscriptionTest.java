@@ -1,7 +1,6 @@
 package com.brasavan.sdk.sub.util;
 
 import static com.cysatix.imagesearch.TestSupport.MONTHLY;
-import static com.cysatix.imagesearch.TestSupport.WEEKLY;
 import static com.cysatix.imagesearch.TestSupport.YEARLY;
 import static com.cysatix.imagesearch.TestSupport.billing;
 import static com.cysatix.imagesearch.TestSupport.events;
@@ -16,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,16 +35,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
 
+/** Native graphics, so that text has the sizes that a device gives it and bitmaps their pixels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionTest {
     private static final String OWNED_YEARLY = "{\"productId\":\"imagesearch.sub.yearly\",\"autoRenewing\":true}";
+    private static final String MONTHLY_ON_SALE =
+            MONTHLY.replace("}", ",\"original_price\":\"$3.99\",\"original_price_micros\":3990000}");
 
     /** ClickUtils keeps the last tap in a static field, which outlives a test: each test starts with none. */
     @Before
@@ -62,6 +68,10 @@ public class SubscriptionTest {
             if (item.msg.equals("Query inventory was successful.")) count++;
         }
         return count;
+    }
+
+    private static int pixel(Banner banner, int child) {
+        return ((BitmapDrawable) ((ImageView) banner.getChildAt(child)).getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static String lastEvent() {
@@ -87,23 +97,32 @@ public class SubscriptionTest {
 
     @Test
     public void plansFromBillingWithTheYearlyChosenAndAPurchaseThatEndsUnpaid() throws Exception {
-        billing(WEEKLY, MONTHLY, YEARLY).addOwnedPurchase(OWNED_YEARLY, "bm90IHNpZ25lZA==");
+        billing(MONTHLY_ON_SALE, YEARLY).addOwnedPurchase(OWNED_YEARLY, "bm90IHNpZ25lZA==");
         IABActivity screen = Robolectric.setupActivity(IABActivity.class);
         LinearLayout prices = screen.findViewById(R.id.zimba_price_layout);
-        assertEquals(3, prices.getChildCount());
-        View weekly = prices.getChildAt(0);
-        View yearly = prices.getChildAt(2);
+        assertEquals(2, prices.getChildCount());
+        View monthly = prices.getChildAt(0);
+        View yearly = prices.getChildAt(1);
         assertTrue(yearly.isSelected());
         assertEquals(1.24f, yearly.getScaleX(), 0.001f);
         assertEquals(View.VISIBLE, yearly.findViewById(R.id.zimba_iv_hot_corner).getVisibility());
+        assertEquals("Yearly", text(yearly, R.id.zimba_tv_time));
         TextView buy = screen.findViewById(R.id.zimba_buy_btn);
         assertEquals("Start your 7-day free trial", buy.getText().toString());
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.zimba_explain).startsWith("$19.99, Yearly, after"));
+        assertEquals("$19.99, Yearly, after the free trial. Cancel at any time in Google Play. Privacy Policy",
+                text(screen.getWindow().getDecorView(), R.id.zimba_explain));
 
-        weekly.performClick();
-        assertTrue(weekly.isSelected());
+        // The sale label sits above the period, so neither covers the other.
+        View period = monthly.findViewById(R.id.zimba_tv_time);
+        View sale = monthly.findViewById(R.id.zimba_tv_off_corner);
+        assertEquals("25% off", ((TextView) sale).getText().toString());
+        assertTrue(sale.getBottom() <= ((View) period.getParent()).getTop() + period.getTop());
+
+        monthly.performClick();
+        assertTrue(monthly.isSelected());
         assertFalse(yearly.isSelected());
         assertEquals("Start your 3-day free trial", buy.getText().toString());
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.zimba_explain).startsWith("$2.99, Monthly, after"));
 
         int queries = successfulQueries();
         screen.findViewById(R.id.zimba_restore_tv).performClick();
@@ -112,13 +131,13 @@ public class SubscriptionTest {
 
         // The owned yearly plan's signature doesn't verify, so it is not owned and the shorter plan may be bought.
         buy.performClick();
-        assertEquals("imagesearch.sub.weekly", purchaseScreenSku());
+        assertEquals("imagesearch.sub.monthly", purchaseScreenSku());
         shadowOf(screen).callOnActivityResult(IABActivity.RC_REQUEST, Activity.RESULT_CANCELED, null);
         assertTrue(lastEvent().startsWith("purchase_failed") && lastEvent().contains("result_code=-1005"));
 
         buy.performClick();
         Intent unsigned = new Intent()
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"imagesearch.sub.weekly\"}")
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"imagesearch.sub.monthly\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "bm90IHNpZ25lZA==");
         shadowOf(screen).callOnActivityResult(IABActivity.RC_REQUEST, Activity.RESULT_OK, unsigned);
         assertTrue(lastEvent().contains("result_code=-1003"));
@@ -148,7 +167,7 @@ public class SubscriptionTest {
 
     @Test
     public void backOpensTheRetentionDialogWithTheDearestPlanAndItsCloseEndsBoth() throws Exception {
-        billing(WEEKLY, MONTHLY, YEARLY);
+        billing(MONTHLY, YEARLY);
         IABActivity screen = Robolectric.setupActivity(IABActivity.class);
         screen.onBackPressed();
         ShadowActivity.IntentForResult retention = shadowOf(screen).getNextStartedActivityForResult();
@@ -160,6 +179,8 @@ public class SubscriptionTest {
         assertEquals("Start your 7-day free trial", text(content, R.id.zimba_quit_buy_btn));
         assertTrue(text(content, R.id.zimba_quit_explain).startsWith("$19.99, Yearly"));
         idle(1000);
+        TextView explain = dialog.findViewById(R.id.zimba_quit_explain);
+        assertEquals("the whole explanation shows", explain.getLayout().getHeight(), explain.getHeight());
         dialog.findViewById(R.id.zimba_dialog_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
@@ -168,21 +189,25 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void bannerDisplayerBindsDrawablesIntoTheBannerFoundById() {
+    public void bannerDisplayerBindsDrawablesIntoTheBannerFoundByIdInPlaceOfItsPages() {
         IABActivity screen = Robolectric.setupActivity(IABActivity.class);
-        new BannerDisplayer(screen, "zimba_sub_banner").bindData(
-                asList(R.drawable.zimba_premium_sub_banner1, R.drawable.zimba_premium_sub_banner2));
+        BannerDisplayer displayer = new BannerDisplayer(screen, "zimba_sub_banner");
+        displayer.bindData(asList(R.drawable.zimba_premium_sub_banner4, R.drawable.zimba_premium_sub_banner3));
         Banner banner = screen.findViewById(R.id.zimba_sub_banner);
         assertEquals(2, banner.getAdapter().getCount());
         idle(0);
+        // banner4 and banner3 are the red and the yellow placeholder.
+        assertEquals(new HashSet<>(asList(0xFFEA4335, 0xFFFBBC05)), new HashSet<>(asList(pixel(banner, 0), pixel(banner, 1))));
         View page = banner.getChildAt(0);
-        assertTrue(((ImageView) page).getDrawable() != null);
         ScaleCenterTransformer transformer = new ScaleCenterTransformer();
         transformer.transformPage(page, -0.5f);
         assertEquals(0.925f, page.getScaleX(), 0.001f);
         transformer.transformPage(page, 2f);
         assertEquals(0.85f, page.getScaleY(), 0.001f);
         assertEquals(0f, page.getPivotX(), 0f);
+        displayer.bindData(asList());
+        idle(0);
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cysatix.imagesearch.ads.screen;
 
 import static com.cysatix.imagesearch.TestSupport.MONTHLY;
-import static com.cysatix.imagesearch.TestSupport.WEEKLY;
 import static com.cysatix.imagesearch.TestSupport.YEARLY;
 import static com.cysatix.imagesearch.TestSupport.billing;
 import static com.cysatix.imagesearch.TestSupport.events;
@@ -39,7 +38,7 @@ public class IntroTest {
 
     @Before
     public void open() throws Exception {
-        billing(WEEKLY, MONTHLY, YEARLY);
+        billing(MONTHLY, YEARLY);
         controller = Robolectric.buildActivity(SubscripActivity.class).setup();
         intro = controller.get();
     }
@@ -89,10 +88,10 @@ public class IntroTest {
         assertEquals("NO_PAYMENT", MyPreferenceHelperAds.INSTANCE.getString(MyPreferenceHelperAds.PAY, intro));
         buyAndComeBackUnpaid(R.id.lnBuyNow, "imagesearch.sub.yearly");
         assertEquals(View.VISIBLE, overlay());
-        buyAndComeBackUnpaid(R.id.btnTrial, "imagesearch.sub.weekly");
+        buyAndComeBackUnpaid(R.id.btnTrial, "imagesearch.sub.monthly");
         assertEquals(View.GONE, overlay());
         assertFalse(intro.isFinishing());
-        buyAndComeBackUnpaid(R.id.ln3DayFree, "imagesearch.sub.weekly");
+        buyAndComeBackUnpaid(R.id.ln3DayFree, "imagesearch.sub.monthly");
         assertTrue(intro.isFinishing());
         assertTrue(events().containsAll(asList("sub1_1_buy", "sub1_1_buy_fail", "sub1_new_try2",
                 "sub1_new_try2_fail", "sub1_1_try", "sub1_1_try_fail")));
