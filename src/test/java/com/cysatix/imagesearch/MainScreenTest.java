@@ -97,6 +97,7 @@ public class MainScreenTest {
     @Test
     public void backOnEditOrHistoryReturnsToSearchAndBackOnSearchCloses() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertNull(main.findViewById(R.id.btn_back));
         NavController navigation = Navigation.findNavController(main, R.id.nav_host_fragment);
         navigation.navigate(R.id.editFragment);
         assertEquals(R.id.editFragment, navigation.getCurrentDestination().getId());

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import com.brasavan.sdk.sub.util.BillingUtils
-import com.brasavan.sdk.sub.util.CertificationVerifier
 import com.brasavan.sdk.sub.util.IabHelper
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -46,7 +45,7 @@ object ConstantsAds {
     fun buySubscription(activity: Activity, helper: IabHelper, productId: String) {
         try {
             helper.launchPurchaseFlow(activity, productId, IabHelper.ITEM_TYPE_SUBS, null, RC_REQUEST, { result, _ ->
-                if (result.isSuccess && CertificationVerifier(activity).isCertVerfied()) {
+                if (result.isSuccess) {
                     MyPreferenceHelperAds.setString(activity, MyPreferenceHelperAds.PAY, "ALREADY_PAYMENT")
                 } else {
                     Log.d(TAG, "Purchase of $productId not completed: $result")

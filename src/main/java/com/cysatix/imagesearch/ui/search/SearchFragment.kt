@@ -25,7 +25,6 @@ class SearchFragment : Fragment() {
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(engines[position].url)))
         }
-        view.findViewById<View>(R.id.btn_back).setOnClickListener { SearchHandler().onBackPress() }
     }
 
     inner class SearchHandler {
