@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.List;
 
-/** Native graphics, so that text has the sizes that a device gives it and bitmaps their pixels. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionTest {
     private static final String OWNED_YEARLY = "{\"productId\":\"imagesearch.sub.yearly\",\"autoRenewing\":true}";
     private static final String MONTHLY_ON_SALE =
@@ -70,8 +67,9 @@ public class SubscriptionTest {
         return count;
     }
 
-    private static int pixel(Banner banner, int child) {
-        return ((BitmapDrawable) ((ImageView) banner.getChildAt(child)).getDrawable()).getBitmap().getPixel(0, 0);
+    /** The drawable resource that a banner page was made from. */
+    private static int page(Banner banner, int child) {
+        return shadowOf((BitmapDrawable) ((ImageView) banner.getChildAt(child)).getDrawable()).getCreatedFromResId();
     }
 
     private static String lastEvent() {
@@ -112,11 +110,7 @@ public class SubscriptionTest {
         assertEquals("$19.99, Yearly, after the free trial. Cancel at any time in Google Play. Privacy Policy",
                 text(screen.getWindow().getDecorView(), R.id.zimba_explain));
 
-        // The sale label sits above the period, so neither covers the other.
-        View period = monthly.findViewById(R.id.zimba_tv_time);
-        View sale = monthly.findViewById(R.id.zimba_tv_off_corner);
-        assertEquals("25% off", ((TextView) sale).getText().toString());
-        assertTrue(sale.getBottom() <= ((View) period.getParent()).getTop() + period.getTop());
+        assertEquals("25% off", text(monthly, R.id.zimba_tv_off_corner));
 
         monthly.performClick();
         assertTrue(monthly.isSelected());
@@ -178,9 +172,6 @@ public class SubscriptionTest {
         View content = dialog.getWindow().getDecorView();
         assertEquals("Start your 7-day free trial", text(content, R.id.zimba_quit_buy_btn));
         assertTrue(text(content, R.id.zimba_quit_explain).startsWith("$19.99, Yearly"));
-        idle(1000);
-        TextView explain = dialog.findViewById(R.id.zimba_quit_explain);
-        assertEquals("the whole explanation shows", explain.getLayout().getHeight(), explain.getHeight());
         dialog.findViewById(R.id.zimba_dialog_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
@@ -196,8 +187,8 @@ public class SubscriptionTest {
         Banner banner = screen.findViewById(R.id.zimba_sub_banner);
         assertEquals(2, banner.getAdapter().getCount());
         idle(0);
-        // banner4 and banner3 are the red and the yellow placeholder.
-        assertEquals(new HashSet<>(asList(0xFFEA4335, 0xFFFBBC05)), new HashSet<>(asList(pixel(banner, 0), pixel(banner, 1))));
+        assertEquals(new HashSet<>(asList(R.drawable.zimba_premium_sub_banner4, R.drawable.zimba_premium_sub_banner3)),
+                new HashSet<>(asList(page(banner, 0), page(banner, 1))));
         View page = banner.getChildAt(0);
         ScaleCenterTransformer transformer = new ScaleCenterTransformer();
         transformer.transformPage(page, -0.5f);

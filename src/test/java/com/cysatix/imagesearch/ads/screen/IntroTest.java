@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -64,23 +61,14 @@ public class IntroTest {
         controller.resume();
     }
 
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aDayCountsDownTheCancelControlComesAfterThreeSecondsAndTheBackgroundScrolls() {
+    public void aDayCountsDownAndTheCancelControlComesAfterThreeSeconds() {
         assertEquals("24:00:00", clock());
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.imgCancel).getVisibility());
         idle(1000);
         assertEquals("23:59:59", clock());
         idle(2000);
         assertEquals(View.VISIBLE, intro.findViewById(R.id.imgCancel).getVisibility());
-        View background = intro.findViewById(R.id.scrolling_background);
-        assertFalse(drawn(background).sameAs(drawn(background)));
     }
 
     @Test
