@@ -340,6 +340,7 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
             return;
         }
         priceLayout.removeAllViews();
+        priceItemList.clear();
         LayoutInflater inflater = LayoutInflater.from(this);
         int len = skuDetailsList.size();
         for (int i = 0; i < len; i++) {

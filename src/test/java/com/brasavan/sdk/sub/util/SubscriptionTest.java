@@ -137,6 +137,14 @@ public class SubscriptionTest {
         assertTrue(lastEvent().contains("result_code=-1003"));
         assertFalse(PremiumConfig.get(screen).isSubscribed());
         assertFalse(screen.isFinishing());
+
+        // Google Play's broadcast queries the plans again: the rows are made again and the last one grows from its left edge.
+        screen.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        idle(0);
+        assertEquals(queries + 2, successfulQueries());
+        yearly = prices.getChildAt(1);
+        yearly.performClick();
+        assertEquals(0f, yearly.getPivotX(), 0f);
     }
 
     @Test
