@@ -21,9 +21,4 @@ public class InterstitialAd extends PlaceholderAd<InterstitialAdListener> {
         }
         return true;
     }
-
-    public void destroy() {
-        loaded = false;
-        listener = null;
-    }
 }

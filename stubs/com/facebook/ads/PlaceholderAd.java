@@ -28,4 +28,9 @@ abstract class PlaceholderAd<L extends AdListener> implements Ad {
     public boolean isAdLoaded() {
         return loaded;
     }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
 }

@@ -154,8 +154,17 @@ public class Boom {
         return getId(context, "dimen", name);
     }
 
+    /**
+     * Styleables are not in the runtime resource table, so the int field with this name, such as an
+     * attribute index like ParallaxView_speed, is read from the package's R.styleable. An unknown
+     * name gives 0.
+     */
     public static int getStyleableId(Context context, String name) {
-        return getId(context, "styleable", name);
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     /**

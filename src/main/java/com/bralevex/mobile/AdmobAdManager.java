@@ -59,10 +59,12 @@ public class AdmobAdManager extends BaseAdManager {
         // dropped.
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(adUnitId);
-        // The listener is attached only if it was set before this call; one set later is not seen
-        // by this request.
+        // The listener is attached only if it was set before this call; one set later, or null, is
+        // not seen by this request.
         if (adListener != null) {
             mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                private final AdListener adListener = AdmobAdManager.this.adListener;
+
                 @Override
                 public void onAdClosed() {
                     adListener.onAdClosed();
@@ -130,15 +132,21 @@ public class AdmobAdManager extends BaseAdManager {
         // Inflated without a parent so it can later be added to the UnifiedNativeAdView. This
         // drops the layout root's own layout params, so populate supplies them.
         nativeAdView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(getLayoutId(layoutName), null);
-        // Ids are resolved only inside the inflated layout. The load callback reads these fields
-        // when it fires, so it uses the layout from the latest request.
+        // Ids are resolved only inside the inflated layout. The load callback puts this request's
+        // layout back in these fields, so a later request does not take it over.
         boom = Boom.bind(context, nativeAdView);
+        final View requestAdView = nativeAdView;
+        final Boom requestBoom = boom;
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Log.d("ADS", "unifiedNativeAd loaded");
+                // The ad that this one replaces is released.
+                if (mUnifiedNativeAd != null) mUnifiedNativeAd.destroy();
                 mUnifiedNativeAd = unifiedNativeAd;
+                nativeAdView = requestAdView;
+                boom = requestBoom;
                 UnifiedNativeAdView adView = new UnifiedNativeAdView(context);
                 populateUnifiedNativeAdView(unifiedNativeAd, adView);
                 // Clearing first keeps exactly one ad in the container when requests repeat.
@@ -157,6 +165,9 @@ public class AdmobAdManager extends BaseAdManager {
         builder.withNativeAdOptions(adOptions);
         if (adListener != null) {
             builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                // The listener set when this request was made, as for the interstitial.
+                private final AdListener adListener = AdmobAdManager.this.adListener;
+
                 @Override
                 public void onAdClosed() {
                     adListener.onAdClosed();

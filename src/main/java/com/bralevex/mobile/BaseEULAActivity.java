@@ -151,11 +151,11 @@ public abstract class BaseEULAActivity extends Activity {
 
         // Fixed 5000 ms delay to give the ads time to load before nextStep decides. With no
         // argument, the Handler posts to the looper of the calling thread, which is the UI thread
-        // here.
+        // here. A splash already left through skip, or destroyed by a rotation, decides nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                nextStep();
+                if (!isFinishing() && !isDestroyed()) nextStep();
             }
         }, 5000);
     }

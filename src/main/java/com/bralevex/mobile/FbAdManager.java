@@ -52,10 +52,12 @@ public class FbAdManager extends BaseAdManager {
         }
         Log.d("ADS", "req fb interstitial ad = " + adUnitId);
         mInterstitialAd = new InterstitialAd(context, adUnitId);
-        // The listener is attached only if one is set before this request. A listener set later
-        // receives no events from this interstitial.
+        // The listener is attached only if one is set before this request. A listener set later,
+        // or null, receives no events from this interstitial.
         if (adListener != null) {
             mInterstitialAd.setAdListener(new InterstitialAdListener() {
+                private final AdListener adListener = FbAdManager.this.adListener;
+
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     adListener.onAdOpened();
@@ -265,6 +267,10 @@ public class FbAdManager extends BaseAdManager {
     public void destroy() {
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
+        }
+        if (mNativeAd != null) {
+            mNativeAd.unregisterView();
+            mNativeAd.destroy();
         }
     }
 

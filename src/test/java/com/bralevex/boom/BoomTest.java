@@ -32,6 +32,7 @@ public class BoomTest {
         assertEquals(R.drawable.zimba_hot_corner, Boom.getDrawableId(context, "zimba_hot_corner"));
         assertTrue(Boom.isResourceExists(context, R.string.zimba_yearly));
         assertEquals(5, Boom.getResourceDeclareStyleableIntArray(context, context.getPackageName(), "ParallaxView").length);
+        assertEquals(R.styleable.ParallaxView_speed, Boom.getStyleableId(context, "ParallaxView_speed"));
     }
 
     @Test

@@ -121,4 +121,32 @@ public class AdManagerTest {
         assertFalse(facade.isInterAdLoaded() || facade.isNativeAdLoaded());
         assertEquals(0, container.getChildCount());
     }
+
+    @Test
+    public void nativeRequestsMadeBeforeEitherLoadsEachFillTheirOwnContainer() {
+        MobileAds.setPlaceholderFill(true);
+        AdManager manager = manager(AdManagerOptions.AdNetwork.ADMOB, "unit", "zimba_admob_splash_native_ad_layout");
+        FrameLayout second = new FrameLayout(context);
+        manager.requestNativeAd(container);
+        manager.requestNativeAd(second);
+        idle(0);
+        for (FrameLayout filled : asList(container, second)) {
+            assertEquals("Placeholder ad", ((TextView) filled.findViewById(R.id.zimba_ad_headline)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aRequestTellsTheListenerSetBeforeItEvenWhenItIsClearedLater() {
+        AdmobAdManager admob = new AdmobAdManager(context);
+        FbAdManager facebook = new FbAdManager(context);
+        admob.setAdListener(listener);
+        facebook.setAdListener(listener);
+        admob.requestInterAd("unit");
+        admob.requestNativeAd(container, "zimba_admob_splash_native_ad_layout", "unit");
+        facebook.requestInterAd("placement");
+        admob.setAdListener(null);
+        facebook.setAdListener(null);
+        idle(0);
+        assertEquals(Collections.nCopies(3, "failed"), heard);
+    }
 }

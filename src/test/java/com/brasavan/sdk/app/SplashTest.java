@@ -98,6 +98,17 @@ public class SplashTest {
     }
 
     @Test
+    public void skippingOrRecreatingDuringTheWaitOpensMainOnlyOnce() {
+        EULAActivity splash = accepted(Robolectric.setupActivity(EULAActivity.class));
+        splash.findViewById(R.id.zimba_btn_skip).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
+        ActivityController<EULAActivity> rotated = Robolectric.buildActivity(EULAActivity.class).setup().recreate();
+        idle(5000);
+        assertEquals(MainActivity.class.getName(), nextStarted(rotated.get()));
+        assertNull(nextStarted(rotated.get()));
+    }
+
+    @Test
     public void theLoadedInterstitialIsShownAndComingBackFromItOpensMain() {
         MobileAds.setPlaceholderFill(true);
         ActivityController<EULAActivity> controller = Robolectric.buildActivity(EULAActivity.class).setup();
