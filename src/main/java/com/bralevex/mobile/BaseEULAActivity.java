@@ -54,8 +54,8 @@ public abstract class BaseEULAActivity extends Activity {
         boom = Boom.bind(this, "zimba_eula_activity");
 
         eula = getSharedPreferences("app_eula", MODE_PRIVATE);
-        splashAdView = (ViewGroup) boom.findViewById("zimba_splash_ad_view");
-        nativeAdContainer = (ViewGroup) boom.findViewById("zimba_container_ad_view");
+        splashAdView = boom.findViewById("zimba_splash_ad_view");
+        nativeAdContainer = boom.findViewById("zimba_container_ad_view");
         splashView = boom.findViewById("zimba_splash_view");
         initView();
 
@@ -98,11 +98,11 @@ public abstract class BaseEULAActivity extends Activity {
     }
 
     private void initView() {
-        btnContinue = (Button) boom.findViewById("zimba_btn_continue");
-        txtAgree = (TextView) boom.findViewById("zimba_txt_agree");
-        loading = (ProgressBar) boom.findViewById("zimba_loading_bar");
-        txtCountDown = (TextView) boom.findViewById("zimba_txt_countdown");
-        txtSkipAds = (TextView) boom.findViewById("zimba_txt_skip_ads");
+        btnContinue = boom.findViewById("zimba_btn_continue");
+        txtAgree = boom.findViewById("zimba_txt_agree");
+        loading = boom.findViewById("zimba_loading_bar");
+        txtCountDown = boom.findViewById("zimba_txt_countdown");
+        txtSkipAds = boom.findViewById("zimba_txt_skip_ads");
         btnSkip = boom.findViewById("zimba_btn_skip");
 
         loading.setVisibility(View.GONE);

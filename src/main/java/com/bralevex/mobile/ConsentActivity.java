@@ -41,8 +41,8 @@ public class ConsentActivity extends Activity {
         int type = getIntent().getIntExtra("type", 0);
         String title = getIntent().getStringExtra("title");
         View back = Boom.findViewById(this,"zimba_back");
-        TextView txtTitle = (TextView) Boom.findViewById(this,"zimba_title");
-        WebView webview = (WebView) Boom.findViewById(this,"zimba_webview");
+        TextView txtTitle = Boom.findViewById(this,"zimba_title");
+        WebView webview = Boom.findViewById(this,"zimba_webview");
         webview.loadUrl("https://policy.example/privacy");
         txtTitle.setText(title);
         back.setOnClickListener(new View.OnClickListener() {

@@ -216,17 +216,17 @@ public class FbAdManager extends BaseAdManager {
 
         nativeAdLayout.addView(nativeAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout adChoicesContainer = (LinearLayout) boom.findViewById("zimba_ad_choices_container");
+        LinearLayout adChoicesContainer = boom.findViewById("zimba_ad_choices_container");
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
-        AdIconView nativeAdIcon = (AdIconView) boom.findViewById("zimba_ad_icon");
-        TextView nativeAdTitle = (TextView) boom.findViewById("zimba_ad_headline");
+        AdIconView nativeAdIcon = boom.findViewById("zimba_ad_icon");
+        TextView nativeAdTitle = boom.findViewById("zimba_ad_headline");
         View nativeAdBanner = boom.findViewById("zimba_ad_banner");
-        TextView nativeAdSocialContext = (TextView) boom.findViewById("zimba_ad_social_context");
-        TextView nativeAdBody = (TextView) boom.findViewById("zimba_ad_body");//maybe is null
-        TextView sponsoredLabel = (TextView) boom.findViewById("zimba_ad_sponsored_label");//maybe is null
-        Button nativeAdCallToAction = (Button) boom.findViewById("zimba_ad_call_to_action");
+        TextView nativeAdSocialContext = boom.findViewById("zimba_ad_social_context");
+        TextView nativeAdBody = boom.findViewById("zimba_ad_body");//maybe is null
+        TextView sponsoredLabel = boom.findViewById("zimba_ad_sponsored_label");//maybe is null
+        Button nativeAdCallToAction = boom.findViewById("zimba_ad_call_to_action");
 
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
         if (nativeAdBody != null) {

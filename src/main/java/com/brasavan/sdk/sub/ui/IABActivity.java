@@ -109,7 +109,7 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
     private void initUI() {
         initFeatureLayout();
 
-        banner = (Banner) findViewById(this, "zimba_sub_banner");
+        banner = findViewById(this, "zimba_sub_banner");
         banner.setBannerLoader(bannerLoader);
         banner.setPageTransformer(new ScaleCenterTransformer());
         banner.setData(imageList);
@@ -120,23 +120,23 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
             }
         });
 
-        priceLayout = (LinearLayout) findViewById(this, "zimba_price_layout");
+        priceLayout = findViewById(this, "zimba_price_layout");
 
 
-        btnRestore = (TextView) findViewById(this, "zimba_restore_tv");
+        btnRestore = findViewById(this, "zimba_restore_tv");
         // setFlags replaces every paint flag, so anti-aliasing is switched back on right after
         // underlining.
         btnRestore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         btnRestore.getPaint().setAntiAlias(true);
         btnRestore.setOnClickListener(this);
 
-        btnBuy = (TextView) findViewById(this, "zimba_buy_btn");
+        btnBuy = findViewById(this, "zimba_buy_btn");
         btnBuy.setOnClickListener(this);
 
-        TextView tvPremiumTitle = (TextView) findViewById(this, "zimba_premium_feature_title");
+        TextView tvPremiumTitle = findViewById(this, "zimba_premium_feature_title");
         tvPremiumTitle.setText(getStringById(this, "zimba_premium_features"));
 
-        tvExplain = (TextView) findViewById(this, "zimba_explain");
+        tvExplain = findViewById(this, "zimba_explain");
         // Without LinkMovementMethod the PrivacyPolicySpan set in updateExplainText would not
         // receive clicks.
         tvExplain.setMovementMethod(LinkMovementMethod.getInstance());
@@ -170,7 +170,7 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
         featureDrawable.add(getDrawableId(this, "zimba_premium_sub_content_icon_2"));
         featureDrawable.add(getDrawableId(this, "zimba_premium_sub_content_icon_3"));
         featureDrawable.add(getDrawableId(this, "zimba_premium_sub_content_icon_4"));
-        RecyclerView rv = (RecyclerView) findViewById(this, "zimba_premium_feature_recycler_view");
+        RecyclerView rv = findViewById(this, "zimba_premium_feature_recycler_view");
         rv.setLayoutManager(new GridLayoutManager(this, featureColumnCount));
         FeatureAdapter adapter = new FeatureAdapter();
         rv.setAdapter(adapter);
@@ -659,17 +659,17 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
         SubPriceItem(View view, int index) {
             this.view = view;
             this.index = index;
-            tvPrice = (TextView) findViewById(view.getContext(), view, "zimba_tv_price");
-            tvOriginalPrice = (TextView) findViewById(view.getContext(), view,
+            tvPrice = findViewById(view.getContext(), view, "zimba_tv_price");
+            tvOriginalPrice = findViewById(view.getContext(), view,
                     "zimba_tv_original_price");
             // setFlags replaces every paint flag, so anti-aliasing is switched back on right after
             // adding the strikethrough.
             tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tvOriginalPrice.getPaint().setAntiAlias(true);
-            tvTime = (TextView) findViewById(view.getContext(), view, "zimba_tv_time");
+            tvTime = findViewById(view.getContext(), view, "zimba_tv_time");
 
-            ivHot = (ImageView) findViewById(view.getContext(), view, "zimba_iv_hot_corner");
-            ivSaleOff = (TextView) findViewById(view.getContext(), view, "zimba_tv_off_corner");
+            ivHot = findViewById(view.getContext(), view, "zimba_iv_hot_corner");
+            ivSaleOff = findViewById(view.getContext(), view, "zimba_tv_off_corner");
         }
 
         public View getView() {
@@ -831,9 +831,9 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
 
         public FeatureViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) findViewById(itemView.getContext(), itemView,
+            icon = findViewById(itemView.getContext(), itemView,
                     "zimba_feature_description");
-            name = (TextView) findViewById(itemView.getContext(), itemView, "zimba_feature_name");
+            name = findViewById(itemView.getContext(), itemView, "zimba_feature_name");
         }
     }
 

@@ -69,15 +69,15 @@ public class IABDialogActivity extends BaseIabActivity implements View.OnClickLi
     btnX.setVisibility(View.VISIBLE);
     btnX.animate().alpha(1f).setDuration(500).setStartDelay(5000);
 
-    btnBuy = (TextView) findViewById(this, "zimba_quit_buy_btn");
+    btnBuy = findViewById(this, "zimba_quit_buy_btn");
     btnBuy.setOnClickListener(this);
 
-    btnRestore = (TextView) findViewById(this, "zimba_quit_restore_tv");
+    btnRestore = findViewById(this, "zimba_quit_restore_tv");
     btnRestore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     btnRestore.getPaint().setAntiAlias(true);
     btnRestore.setOnClickListener(this);
 
-    tvExplain = (TextView) findViewById(this, "zimba_quit_explain");
+    tvExplain = findViewById(this, "zimba_quit_explain");
   }
 
   @Override public void onClick(View v) {

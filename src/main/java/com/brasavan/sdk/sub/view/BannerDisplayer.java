@@ -23,7 +23,7 @@ public class BannerDisplayer {
 
     public BannerDisplayer(Activity activity, String id) {
         this.context = activity;
-        banner = (Banner) Boom.findViewById(activity, id);
+        banner = Boom.findViewById(activity, id);
         // init() dereferences banner, so it must run after the lookup. A missing view or a
         // non-Banner view fails at the cast or inside init().
         init();
@@ -31,13 +31,13 @@ public class BannerDisplayer {
 
     public BannerDisplayer(Fragment fragment, String id) {
         this.context = fragment.getContext();
-        banner = (Banner) Boom.findViewById(fragment, id);
+        banner = Boom.findViewById(fragment, id);
         init();
     }
 
     public BannerDisplayer(Context context, View view, String id) {
         this.context = context;
-        banner = (Banner) Boom.findViewById(context, view, id);
+        banner = Boom.findViewById(context, view, id);
         init();
     }
 
