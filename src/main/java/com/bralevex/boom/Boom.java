@@ -227,13 +227,12 @@ public class Boom {
         // Returns null when the R$styleable class cannot be loaded, when no public field has this
         // name, or when the field is not an int[]. The error is only printed.
         try {
-            Field[] fields2 = Class.forName(packageName + ".R$styleable").getFields();
-            for (Field f : fields2) {
+            Field[] fields = Class.forName(packageName + ".R$styleable").getFields();
+            for (Field f : fields) {
                 // The name must match the array field exactly, e.g. "ParallaxView". An index field
                 // such as ParallaxView_speed is an int, so the cast fails and null is returned.
                 if (f.getName().equals(name)) {
-                    int[] ret = (int[]) f.get(null);
-                    return ret;
+                    return (int[]) f.get(null);
                 }
             }
         } catch (Throwable t) {

@@ -71,7 +71,7 @@ public class AdmobAdManager extends BaseAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // The error code is not passed on, so listeners only learn that loading
                     // failed.
                     adListener.onAdFailedToLoad();
@@ -174,7 +174,7 @@ public class AdmobAdManager extends BaseAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adListener.onAdFailedToLoad();
                 }
 

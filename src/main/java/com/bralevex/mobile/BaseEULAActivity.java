@@ -239,12 +239,12 @@ public abstract class BaseEULAActivity extends Activity {
         String agree = "By continuing you agree to our Privacy Policy";
         SpannableString terms = new SpannableString(agree);
         String userAgreement = "";
-        int index1 = agree.indexOf(userAgreement);
+        int userAgreementIndex = agree.indexOf(userAgreement);
 
         String privacyPolicy = "Privacy Policy";
         // The link covers characters 31 to 45 of the fixed sentence. If the sentence stops
         // containing the phrase, indexOf returns -1 and setSpan throws.
-        int index2 = agree.indexOf(privacyPolicy);
+        int privacyPolicyIndex = agree.indexOf(privacyPolicy);
 
 
         ClickableSpan termsSpan = new ClickableSpan() {
@@ -259,7 +259,7 @@ public abstract class BaseEULAActivity extends Activity {
                 ConsentActivity.showPrivacyPolicy(BaseEULAActivity.this);
             }
         };
-        terms.setSpan(ppSpan, index2, index2 + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        terms.setSpan(ppSpan, privacyPolicyIndex, privacyPolicyIndex + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtAgree.setLinksClickable(true);
         // Without LinkMovementMethod, the ClickableSpan receives no taps.
         txtAgree.setMovementMethod(LinkMovementMethod.getInstance());

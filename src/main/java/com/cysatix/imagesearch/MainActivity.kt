@@ -46,9 +46,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val timeFrag = MyPreferenceHelperAds.getString(MyPreferenceHelperAds.PAY, this)
-        if (timeFrag != null) {
-            if (timeFrag.equals("NO_PAYMENT", ignoreCase = true)) {
+        val payment = MyPreferenceHelperAds.getString(MyPreferenceHelperAds.PAY, this)
+        if (payment != null) {
+            if (payment.equals("NO_PAYMENT", ignoreCase = true)) {
                 setNotify()
                 IABActivity.startIfNotSubs(this, "main", "")
             } else {
@@ -160,8 +160,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
-        val destinate = navController.currentDestination!!
-        val currentId = destinate.id
+        val destination = navController.currentDestination!!
+        val currentId = destination.id
         val fm = supportFragmentManager
         val navHostFragment = fm.findFragmentById(R.id.nav_host_fragment)
         val cfm = navHostFragment!!.childFragmentManager

@@ -67,10 +67,10 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
 
     private BannerLoader<Integer, ImageView> bannerLoader = new BannerLoader<Integer, ImageView>() {
         @Override
-        public void bindView(Context context, Integer integer, ImageView imageView) {
+        public void bindView(Context context, Integer drawableId, ImageView imageView) {
             // The banner data are drawable resource ids, decoded into a bitmap for each bound
             // page.
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), integer);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
             imageView.setImageBitmap(bitmap);
         }
 
@@ -303,18 +303,17 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
 
     public final class InventoryQueriedTask implements Runnable {
 
-        private final IABActivity context;
+        private final IABActivity activity;
         private final Inventory inventory;
 
-        public InventoryQueriedTask(IABActivity premiumSubActivity, Inventory inventory) {
-            super();
-            this.context = premiumSubActivity;
+        public InventoryQueriedTask(IABActivity activity, Inventory inventory) {
+            this.activity = activity;
             this.inventory = inventory;
         }
 
         @Override
         public void run() {
-            context.inventoryQueryTask(inventory);
+            activity.inventoryQueryTask(inventory);
         }
     }
 
@@ -371,9 +370,8 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
         private final IABActivity activity;
         private final int index;
 
-        public SelectedPriceItemTask(IABActivity premiumSubActivity, int index) {
-            super();
-            this.activity = premiumSubActivity;
+        public SelectedPriceItemTask(IABActivity activity, int index) {
+            this.activity = activity;
             this.index = index;
         }
 
@@ -468,15 +466,16 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
     }
 
 
-    public static String getPercent(long l1, long l2) {
-        BigDecimal b1 = BigDecimal.valueOf(l1);
-        BigDecimal b2 = BigDecimal.valueOf(l2);
-        // Percent saved from original price l2 to current price l1, rounded half-up to two
-        // decimals before scaling to a whole number. Example: l1=7990000, l2=9990000 gives
-        // 2000000/9990000 = 0.2002, rounded to 0.20, times 100 is 20.00, returned as "20".
-        // ROUND_UNNECESSARY cannot throw here because the two-decimal fraction times 100 always
-        // leaves a zero fraction. l2 of zero makes divide throw ArithmeticException.
-        return b2.subtract(b1).divide(b2, 2, BigDecimal.ROUND_HALF_UP)
+    public static String getPercent(long priceMicros, long originalPriceMicros) {
+        BigDecimal price = BigDecimal.valueOf(priceMicros);
+        BigDecimal originalPrice = BigDecimal.valueOf(originalPriceMicros);
+        // Percent saved from the original price to the current price, rounded half-up to two
+        // decimals before scaling to a whole number. Example: priceMicros=7990000,
+        // originalPriceMicros=9990000 gives 2000000/9990000 = 0.2002, rounded to 0.20, times 100
+        // is 20.00, returned as "20". ROUND_UNNECESSARY cannot throw here because the two-decimal
+        // fraction times 100 always leaves a zero fraction. An original price of zero makes
+        // divide throw ArithmeticException.
+        return originalPrice.subtract(price).divide(originalPrice, 2, BigDecimal.ROUND_HALF_UP)
                 .multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_UNNECESSARY).toString();
     }
 
@@ -784,7 +783,6 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
         private final SubPriceItem priceItem;
 
         public PriceItemSelectedTask(SubPriceItem priceItem) {
-            super();
             this.priceItem = priceItem;
         }
 

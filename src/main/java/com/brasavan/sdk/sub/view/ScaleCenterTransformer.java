@@ -26,16 +26,16 @@ public class ScaleCenterTransformer implements ViewPager.PageTransformer {
         } else if (position < 0) {
             // Scale runs from 0.85 at -1 to 1 at 0. For example, -0.5 gives 0.925, with the pivot
             // at 0.75 of the width, moving toward the right edge.
-            float alpha = (1 + position) * (1 - scale) + scale;
-            page.setScaleX(alpha);
-            page.setScaleY(alpha);
+            float pageScale = (1 + position) * (1 - scale) + scale;
+            page.setScaleX(pageScale);
+            page.setScaleY(pageScale);
             page.setPivotX(pageWidth * (0.5f + 0.5f * -position));
         } else {
             // Mirrors the left side. The pivot slides from the center at 0 to the left edge at 1,
             // which matches the off-screen branch.
-            float alpha = (1 - position) * (1 - scale) + scale;
-            page.setScaleX(alpha);
-            page.setScaleY(alpha);
+            float pageScale = (1 - position) * (1 - scale) + scale;
+            page.setScaleX(pageScale);
+            page.setScaleY(pageScale);
             page.setPivotX(pageWidth * ((1 - position) * 0.5f));
         }
     }

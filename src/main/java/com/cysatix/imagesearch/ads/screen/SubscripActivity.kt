@@ -116,11 +116,11 @@ class SubscripActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun showTime(_time: Long) {
-        val hour = (_time / (1000 * 60 * 60)).toLong()
+        val hour = _time / (1000 * 60 * 60)
         var time = _time - (hour * 60 * 60 * 1000)
-        val minute = (time / (1000 * 60)).toLong()
+        val minute = time / (1000 * 60)
         time -= minute * 60 * 1000
-        val second = (time / (1000)).toLong()
+        val second = time / 1000
 
         if (hour < 10) {
 
