@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -278,7 +279,7 @@ public class IABDialogActivity extends BaseIabActivity implements View.OnClickLi
     String privacyPolicy = getStringById(this, "zimba_privacy_policy");
     sb.append(" ").append(privacyPolicy);
     SpannableString spannableString = new SpannableString(sb.toString());
-    spannableString.setSpan(new PrivacyPolicySpan(), sb.length() - privacyPolicy.length(), sb.length(), 33);
+    spannableString.setSpan(new PrivacyPolicySpan(), sb.length() - privacyPolicy.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     tvExplain.setText(spannableString);
   }
 
