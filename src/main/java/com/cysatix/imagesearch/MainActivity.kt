@@ -46,9 +46,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val payment = MyPreferenceHelperAds.getString(MyPreferenceHelperAds.PAY, this)
-        if (payment != null) {
-            if (payment.equals("NO_PAYMENT", ignoreCase = true)) {
+        val timeFrag = MyPreferenceHelperAds.getString(MyPreferenceHelperAds.PAY, this)
+        if (timeFrag != null) {
+            if (timeFrag.equals("NO_PAYMENT", ignoreCase = true)) {
                 setNotify()
                 IABActivity.startIfNotSubs(this, "main", "")
             } else {
